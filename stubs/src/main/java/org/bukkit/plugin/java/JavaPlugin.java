@@ -38,8 +38,8 @@ public abstract class JavaPlugin {
     public Logger getLogger() { return logger; }
 
     public void saveDefaultConfig() {
+        if (Files.exists(configFile)) return;
         try (InputStream resource = getClass().getResourceAsStream("/config.yml")) {
-            if (Files.exists(configFile)) return;
             Files.createDirectories(configFile.getParent());
             Files.copy(resource, configFile);
         } catch (IOException e) {
