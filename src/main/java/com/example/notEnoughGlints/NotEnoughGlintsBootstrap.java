@@ -96,7 +96,7 @@ public class NotEnoughGlintsBootstrap implements PluginBootstrap {
 
                 return text;
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             logger.warn("[NotEnoughGlints] Could not read config.yml in bootstrap: " + e.getMessage());
         }
 

@@ -73,6 +73,7 @@ class NotEnoughGlintsTest {
     void cacheSkipsDownloadBlankIdFallsBackAndBadPackIsNotRegistered() throws Exception {
         Path cache = Files.write(dir.resolve("too_many_tints_datapack.zip"), datapack());
         assertEquals(Map.of("too_many_tints", cache), bootstrap(404, new byte[0], " "));
+        assertEquals(Map.of("too_many_tints", cache), bootstrap(404, new byte[0], "'"));
         Files.writeString(cache, "not a zip");
         assertEquals(Map.of(), bootstrap(404, new byte[0], "glints"));
     }

@@ -54,7 +54,8 @@ public abstract class JavaPlugin {
             config.read(reader);
             return config;
         } catch (IOException | ConfigurationException e) {
-            throw new IllegalStateException(e);
+            logger.severe(e.toString());
+            return config;
         }
     }
 }
