@@ -36,7 +36,7 @@ public class ResourcePackListener implements Listener {
         this.packUuid = UUID.fromString(uuidStr);
 
         if (sha1 == null || sha1.isBlank()) {
-            this.packHashBytes = new byte[0];
+            this.packHashBytes = null;
         } else {
             this.packHashBytes = HexFormat.of().parseHex(sha1);
         }

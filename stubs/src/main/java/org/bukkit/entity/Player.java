@@ -27,7 +27,7 @@ public class Player {
     }
 
     public void addResourcePack(UUID id, String url, byte[] hash, String prompt, boolean required) {
-        String offer = id + " " + url + " '" + HexFormat.of().formatHex(hash) + "' '" + prompt + "' " + required;
+        String offer = id + " " + url + " '" + (hash == null ? "" : HexFormat.of().formatHex(hash)) + "' '" + prompt + "' " + required;
         resourcePacks.add(offer);
         System.out.println(name + " is offered resource pack " + offer);
     }
