@@ -49,13 +49,12 @@ public abstract class JavaPlugin {
 
     public YAMLConfiguration getConfig() {
         if (config != null) return config;
+        config = new YAMLConfiguration();
         try (Reader reader = Files.newBufferedReader(configFile)) {
-            config = new YAMLConfiguration();
             config.read(reader);
-            return config;
         } catch (IOException | ConfigurationException e) {
             logger.severe(e.toString());
-            return config;
         }
+        return config;
     }
 }
