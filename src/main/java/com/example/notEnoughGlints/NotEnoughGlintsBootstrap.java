@@ -53,15 +53,12 @@ public class NotEnoughGlintsBootstrap implements PluginBootstrap {
             logger.info("[NotEnoughGlints] Datapack cache found — skipping download.");
         }
 
-        final Path   finalCache = cacheFile;
-        final String finalId    = datapackId;
-
         context.getLifecycleManager().registerEventHandler(
                 LifecycleEvents.DATAPACK_DISCOVERY,
                 event -> {
                     try {
-                        event.registrar().discoverPack(finalCache, finalId);
-                        logger.info("[NotEnoughGlints] Datapack '" + finalId + "' registered.");
+                        event.registrar().discoverPack(cacheFile, datapackId);
+                        logger.info("[NotEnoughGlints] Datapack '" + datapackId + "' registered.");
                     } catch (Exception e) {
                         logger.error("[NotEnoughGlints] Failed to register datapack: " + e.getMessage());
                     }
