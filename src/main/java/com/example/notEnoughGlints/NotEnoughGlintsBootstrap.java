@@ -80,19 +80,17 @@ public class NotEnoughGlintsBootstrap implements PluginBootstrap {
         Path configFile = dataDir.resolve("config.yml");
         if (!Files.exists(configFile)) return fallback;
 
-        try {
-            try (BufferedReader reader = Files.newBufferedReader(configFile)) {
-                Map<String, Object> root = new Yaml().load(reader);
-                if (root == null) return fallback;
+        try (BufferedReader reader = Files.newBufferedReader(configFile)) {
+            Map<String, Object> root = new Yaml().load(reader);
+            if (root == null) return fallback;
 
-                Object sectionObj = root.get(section);
-                if (!(sectionObj instanceof Map<?, ?> sectionMap)) return fallback;
+            Object sectionObj = root.get(section);
+            if (!(sectionObj instanceof Map<?, ?> sectionMap)) return fallback;
 
-                Object value = sectionMap.get(key);
-                if (!(value instanceof String text) || text.isBlank()) return fallback;
+            Object value = sectionMap.get(key);
+            if (!(value instanceof String text) || text.isBlank()) return fallback;
 
-                return text;
-            }
+            return text;
         } catch (IOException | RuntimeException e) {
             logger.warn("[NotEnoughGlints] Could not read config.yml in bootstrap: " + e.getMessage());
         }
